@@ -59,6 +59,15 @@ public class NetProfilerClientModTest {
         host.send("NetProf", GameHost.unhex(hex));
     }
 
+    /** Sends this CONTROL, renders n frames, and lets the 1 s interval pass to one more client tick. */
+    private static void captureOneInterval(String control, int n) throws Exception {
+        send(control);
+        host.clientTick();
+        host.frames(n, 2);
+        host.idle(1000);
+        host.clientTick();
+    }
+
     private static List<Byte> types() {
         List<Byte> types = new ArrayList<Byte>();
         for (Packet250CustomPayload p : host.server.received) types.add(p.field_73629_c[1]);
@@ -91,17 +100,10 @@ public class NetProfilerClientModTest {
 
     @Test
     public void controlStartsCaptureWithIntervalAndDeepModeThenStopsIt() throws Exception {
-        send(ON_DEEP_1S);
-        host.clientTick();
-        host.frames(5, 2);
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval(ON_DEEP_1S, 5);
         assertEquals(Arrays.asList(Proto.MSG_FPS, Proto.MSG_FRAME_BREAKDOWN), types());
 
-        send(OFF);
-        host.frames(5, 2);
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval(OFF, 5);
         assertEquals(2, host.server.received.size());
     }
 
@@ -121,11 +123,7 @@ public class NetProfilerClientModTest {
     @Test
     public void fpsReportCountsFramesAndCarriesClientState() throws Exception {
         host.state(120, 4, -1);
-        send(ON_1S);
-        host.clientTick();
-        host.frames(10, 3);
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval(ON_1S, 10);
 
         assertEquals(1, host.server.received.size());
         assertEquals(66, host.server.received.get(0).field_73629_c.length);
@@ -145,11 +143,7 @@ public class NetProfilerClientModTest {
     @Test
     public void deepBreakdownFollowsReportWithPhaseEvents() throws Exception {
         host.state(60, 3, 0);
-        send(ON_DEEP_1S);
-        host.clientTick();
-        host.frames(10, 2);
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval(ON_DEEP_1S, 10);
 
         assertEquals(2, host.server.received.size());
         DataInputStream in = payload(1);
@@ -189,11 +183,7 @@ public class NetProfilerClientModTest {
     @Test
     public void controlWithoutDeepByteLeavesDeepModeOff() throws Exception {
         send(ON_DEEP_1S);
-        send("02010100000001");
-        host.clientTick();
-        host.frames(3, 2);
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval("02010100000001", 3);
         assertEquals(Arrays.asList(Proto.MSG_FPS), types());
     }
 
@@ -203,10 +193,7 @@ public class NetProfilerClientModTest {
         host.clientTick();
         host.frames(5, 2);
         send(OFF);
-        send(ON_1S);
-        host.clientTick();
-        host.idle(1000);
-        host.clientTick();
+        captureOneInterval(ON_1S, 0);
         assertEquals(0, host.server.received.size());
     }
 
