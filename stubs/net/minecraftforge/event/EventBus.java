@@ -16,10 +16,13 @@ public class EventBus {
     private static final class Listener {
         final Object target;
         final Method method;
+        /** The event type the method takes, read once here rather than on every post. */
+        final Class<?> eventType;
         final EventPriority priority;
         Listener(Object target, Method method, EventPriority priority) {
             this.target = target;
             this.method = method;
+            this.eventType = method.getParameterTypes()[0];
             this.priority = priority;
         }
     }
@@ -52,7 +55,7 @@ public class EventBus {
 
     public synchronized void post(Object event) {
         for (Listener l : listeners) {
-            if (!l.method.getParameterTypes()[0].isInstance(event)) continue;
+            if (!l.eventType.isInstance(event)) continue;
             try {
                 l.method.invoke(l.target, event);
             } catch (InvocationTargetException e) {
