@@ -39,11 +39,11 @@ public class ClientChannel implements IPacketHandler {
             if (in.readByte() != Proto.FORMAT) return;
             byte type = in.readByte();
             if (type == Proto.MSG_CONTROL) {
-                int capturing = (int) in.readByte();
+                int capturing = in.readByte();
                 int interval = in.readInt();
                 // The deep-frame byte is optional. A CONTROL message without it leaves deep mode
                 // off.
-                int deep = in.available() > 0 ? (int) in.readByte() : 0;
+                int deep = in.available() > 0 ? in.readByte() : 0;
                 NetProfilerClientMod.setControl(capturing != 0, interval, deep != 0);
             } else if (type == Proto.MSG_PING_PROBE) {
                 long token = in.readLong();
