@@ -153,10 +153,9 @@ public final class Reporter implements ITickHandler {
         } catch (Exception impossible) {
             return;
         }
-        byte[] payload = buf.toByteArray();
         if (mc.field_71439_g != null && mc.field_71439_g.field_71174_a != null) {
             mc.field_71439_g.field_71174_a.func_72552_c(
-                    new Packet250CustomPayload(Proto.CHANNEL, payload));
+                    new Packet250CustomPayload(Proto.CHANNEL, buf.toByteArray()));
         }
 
         // The breakdown follows only a sent FPS report, so it shares the report interval.
